@@ -2,6 +2,7 @@ package com.fenrera.cha3;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 
 import com.google.android.gms.games.Games;
 
@@ -41,7 +42,7 @@ public class MenuScreen extends OptionsMenu {
 	public void onSignInSucceeded() {
 	}
 	
-	public void viewAchievments(){
+	public void viewAchievments(View v){
 		startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 1);
 	}
 

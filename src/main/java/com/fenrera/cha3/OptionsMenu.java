@@ -80,4 +80,8 @@ public abstract class OptionsMenu extends BaseGameActivity{
 	public void launchNewScores(View v){
 		Dialogs.showComingSoon(this);	
 	}
+
+	public void launchAbout(View v){
+		Dialogs.showAbout(this);
+	}
 }

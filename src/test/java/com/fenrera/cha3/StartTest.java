@@ -42,7 +42,7 @@ public class StartTest {
 		System.out.println(menu.getTitle() + " main menu: " + String.join(" | ", labels));
 		assertEquals(MenuScreen.class, launcher);
 		assertTrue(labels.toString(), labels.containsAll(List.of("Play", "Editor", "Scores",
-				"Top ten", "New scores", "Login", "Help")));
+				"Top ten", "New scores", "Login", "Help", "Achievements", "About")));
 
 		assertTrue(shadowOf(menu).clickMenuItem(R.id.menu_pref));
 		Intent next = shadowOf(menu).getNextStartedActivity();
