@@ -147,7 +147,7 @@ public class GameScreen extends OptionsMenu implements View.OnTouchListener {
 	}	
 	
 	private void setPlayerName(){
-		playername.setText( " " );
+		playername.setText( Preferences.getPlayerName(this) );
 	}
 	
 	/**
@@ -236,9 +236,14 @@ public class GameScreen extends OptionsMenu implements View.OnTouchListener {
 					if ( game.isEnded() ){
 						Dialogs.endGameDialog(this, game);
 						
-						// The achievement is unlocked only for non-try games; without Play
-						// services the error dialog is shown instead, with request code 0.
+						// The score is kept and the achievement is unlocked only for non-try
+						// games; without Play services the error dialog is shown instead, with
+						// request code 0.
 						if (!isTryGame){
+							DatabaseAdapter db = new DatabaseAdapter(this).open();
+							db.saveScore(Preferences.getPlayerName(this), game);
+							db.close();
+							
 							int isplay = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 							
 							if (isplay == ConnectionResult.SUCCESS) {
