@@ -95,12 +95,12 @@ public class MenuTest {
 		ListPreference figure = (ListPreference) p.findPreference("figure");
 		assertArrayEquals(new CharSequence[] { "completo" }, figure.getEntries());
 
-		choose(p, 0, 1);
+		Ui.choose(p, 0, 1);
 		assertEquals(Game.BoardType.FRENCH, Preferences.getBoardType(app));
 		assertArrayEquals(new CharSequence[] { "frances" }, figure.getEntries());
-		choose(p, 0, 3);
+		Ui.choose(p, 0, 3);
 		assertArrayEquals(new CharSequence[] { "triangular" }, figure.getEntries());
-		choose(p, 0, 2);
+		Ui.choose(p, 0, 2);
 		assertArrayEquals(new CharSequence[] { "donut" }, figure.getEntries());
 		assertEquals("donut", Preferences.getFigureName(app));
 
@@ -129,15 +129,5 @@ public class MenuTest {
 		p.getPreferenceScreen().onItemClick(null, null, 0, 0);
 		assertNotEquals(app.getString(R.string.warn_change_board_msg), message(dialog()));
 		game.destroy();
-	}
-
-	/** Opens the list at a position of the settings screen and picks one of its entries. */
-	private static void choose(Preferences p, int position, int entry) {
-		p.getPreferenceScreen().onItemClick(null, null, position, 0);
-		Ui.idle();
-		AlertDialog list = (AlertDialog) ((ListPreference) p.getPreferenceScreen().getRootAdapter()
-				.getItem(position)).getDialog();
-		shadowOf(list.getListView()).performItemClick(entry);
-		Ui.idle();
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenrera.cha3;
 
 import static com.fenrera.cha3.Ui.press;
+import static com.fenrera.cha3.Ui.tap;
 import static com.fenrera.cha3.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,9 +15,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -172,26 +171,6 @@ public class PlayTest {
 						moved = 1;
 					}
 		}
-	}
-
-	/** A finger down and up on the middle of a hole of the screen's BoardView. */
-	static void tap(android.app.Activity screen, Game g, Point hole) {
-		BoardView board = (BoardView) screen.findViewById(R.id.boardview);
-		double columns = g.getSize().x + (g.getType() == BoardType.TRIANGLE ? 0.5 : 0);
-		int rows = g.getSize().y;
-		int size = (int) Math.min(board.getWidth() / columns, (double) (board.getHeight() / rows));
-		float x = (int) (board.getWidth() - size * columns) / 2 + size * hole.x + size / 2f;
-		float y = (board.getHeight() - size * rows) / 2 + size * hole.y + size / 2f;
-		if (g.getType() == BoardType.TRIANGLE && hole.y % 2 == 1)
-			x += size / 2f;
-		assertEquals(hole, board.findStone(x, y));
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-			board.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		Ui.idle();
 	}
 
 	private static AlertDialog endDialog() {

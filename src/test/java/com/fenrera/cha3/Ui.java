@@ -1,5 +1,6 @@
 package com.fenrera.cha3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.ListPreference;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +41,29 @@ final class Ui {
 					return found;
 			}
 		return null;
+	}
+
+	/** A finger down and up on the middle of a hole of the screen's BoardView. */
+	static void tap(Activity screen, Game g, Point hole) {
+		touch(screen, g, MotionEvent.ACTION_DOWN, hole);
+		touch(screen, g, MotionEvent.ACTION_UP, hole);
+	}
+
+	static void touch(Activity screen, Game g, int action, Point hole) {
+		BoardView board = (BoardView) screen.findViewById(R.id.boardview);
+		double columns = g.getSize().x + (g.getType() == Game.BoardType.TRIANGLE ? 0.5 : 0);
+		int rows = g.getSize().y;
+		int size = (int) Math.min(board.getWidth() / columns, (double) (board.getHeight() / rows));
+		float x = (int) (board.getWidth() - size * columns) / 2 + size * hole.x + size / 2f;
+		float y = (board.getHeight() - size * rows) / 2 + size * hole.y + size / 2f;
+		if (g.getType() == Game.BoardType.TRIANGLE && hole.y % 2 == 1)
+			x += size / 2f;
+		assertEquals(hole, board.findStone(x, y));
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		board.dispatchTouchEvent(e);
+		e.recycle();
+		idle();
 	}
 
 	static AlertDialog dialog() {
@@ -72,5 +100,15 @@ final class Ui {
 			idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens the list at a position of the settings screen and picks one of its entries. */
+	static void choose(Preferences p, int position, int entry) {
+		p.getPreferenceScreen().onItemClick(null, null, position, 0);
+		idle();
+		AlertDialog list = (AlertDialog) ((ListPreference) p.getPreferenceScreen().getRootAdapter()
+				.getItem(position)).getDialog();
+		shadowOf(list.getListView()).performItemClick(entry);
+		idle();
 	}
 }
