@@ -1,5 +1,6 @@
 package com.fenrera.cha3;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -236,13 +237,18 @@ public class GameScreen extends OptionsMenu implements View.OnTouchListener {
 					if ( game.isEnded() ){
 						Dialogs.endGameDialog(this, game);
 						
-						// The score is kept and the achievement is unlocked only for non-try
-						// games; without Play services the error dialog is shown instead, with
-						// request code 0.
+						// The score is kept, sent for a registered player, and the achievement is
+						// unlocked only for non-try games; without Play services the error dialog
+						// is shown instead, with request code 0.
 						if (!isTryGame){
 							DatabaseAdapter db = new DatabaseAdapter(this).open();
 							db.saveScore(Preferences.getPlayerName(this), game);
 							db.close();
+							if (Preferences.getIsRegistered(this) && Preferences.getUseInternet(this)){
+								startService(new Intent(this, UploaderService.class)
+										.putExtra(UploaderService.AUTH_TOKEN, Preferences.getAuthToken(this))
+										.putExtra(UploaderService.GAME, game));
+							}
 							
 							int isplay = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 							

@@ -34,6 +34,9 @@ public class MenuScreen extends OptionsMenu {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_screen);
+		if (Preferences.getUseInternet(this) && Account.isThereConnection(this)) {
+			new FigureDownloaderTask().execute(SERVER_NAME + FIGURES_PAGE);
+		}
 	}
 
 	public void onSignInFailed() {
