@@ -122,7 +122,7 @@ public class OnlineTest {
 
 	@Test
 	public void aRegisteredPlayersGameIsUploadedAndShownInTheTopTen() throws Exception {
-		AlertDialog d = account("bea", "pw", REGISTER);
+		account("bea", "pw", REGISTER);
 		waitFor(() -> Preferences.getIsRegistered(app));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_sound", false).commit();
 		ActivityController<GameScreen> c = Robolectric.buildActivity(GameScreen.class).setup();
