@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -61,9 +60,7 @@ public class EditorTest {
 	}
 
 	private static Game game(ActivityController<EditorScreen> c) {
-		Bundle b = new Bundle();
-		c.saveInstanceState(b);
-		return b.getParcelable(EditorScreen.SAVEGAME);
+		return Ui.game(c, EditorScreen.SAVEGAME);
 	}
 
 	@Test

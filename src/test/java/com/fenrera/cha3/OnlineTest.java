@@ -17,7 +17,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrera.cha3.Game.BoardType;
@@ -140,8 +139,7 @@ public class OnlineTest {
 		assertEquals(List.of("bea", "completo", String.valueOf(g.getEllapsedTime() / 1000),
 				String.valueOf(g.getStonesLeft())), row(top.getListAdapter(), 0).subList(0, 4));
 
-		((TextView) top.findViewById(R.id.figure_name)).setText("frances");
-		((ViewGroup) top.findViewById(R.id.figure_name).getParent()).getChildAt(1).performClick();
+		Ui.search(top, "frances");
 		waitFor(() -> top.getListAdapter().getCount() == 1
 				&& row(top.getListAdapter(), 0).get(1).equals("frances"));
 		assertEquals("36", row(top.getListAdapter(), 0).get(3));

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.media.MediaPlayer;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,8 +139,7 @@ public class PlayTest {
 		assertEquals(List.of("ana", "completo"), row(all, 1).subList(0, 2));
 		assertEquals(List.of("bea", "frances"), row(all, 2).subList(0, 2));
 
-		((TextView) s.findViewById(R.id.figure_name)).setText("frances");
-		((ViewGroup) s.findViewById(R.id.figure_name).getParent()).getChildAt(1).performClick();
+		Ui.search(s, "frances");
 		assertEquals(1, s.getListAdapter().getCount());
 		assertEquals("bea", row(s.getListAdapter(), 0).get(0));
 	}
@@ -152,9 +150,7 @@ public class PlayTest {
 	}
 
 	static Game game(ActivityController<GameScreen> c) {
-		Bundle b = new Bundle();
-		c.saveInstanceState(b);
-		return b.getParcelable(GameScreen.SAVEGAME);
+		return Ui.game(c, GameScreen.SAVEGAME);
 	}
 
 	/** Taps holes until no stone can move: a stone that can jump, then one of its marked holes. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.ListPreference;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests do as a user: press labelled buttons, read and answer dialogs, wait. */
@@ -63,6 +65,21 @@ final class Ui {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		board.dispatchTouchEvent(e);
 		e.recycle();
+		idle();
+	}
+
+	/** The screen's live game, as it hands it to onSaveInstanceState under key. */
+	static Game game(ActivityController<?> c, String key) {
+		Bundle b = new Bundle();
+		c.saveInstanceState(b);
+		return b.getParcelable(key);
+	}
+
+	/** Types a figure name into the scores' search field and presses the search button beside it. */
+	static void search(Activity scores, String figure) {
+		TextView field = (TextView) scores.findViewById(R.id.figure_name);
+		field.setText(figure);
+		((ViewGroup) field.getParent()).getChildAt(1).performClick();
 		idle();
 	}
 
