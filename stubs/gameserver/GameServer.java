@@ -77,11 +77,11 @@ public class GameServer {
 		scores.stream().filter(s -> s.figure().equals(figure))
 				.sorted(Comparator.comparingInt(Score::stones).thenComparingInt(Score::duration))
 				.limit(10)
-				.forEach(s -> xml.append("<score>").append(element("username", s.player()))
+				.forEach(s -> xml.append("\n  <score>").append(element("username", s.player()))
 						.append(element("npiezas", String.valueOf(s.stones())))
 						.append(element("duracion", String.valueOf(s.duration())))
-						.append(element("fecha", s.date())).append("</score>"));
-		return xml.append("</topten>").toString();
+						.append(element("fecha", s.date())).append("\n  </score>"));
+		return xml.append("\n</topten>\n").toString();
 	}
 
 	String figures() {
@@ -89,16 +89,16 @@ public class GameServer {
 		for (String line : figures) {
 			String[] f = line.trim().split("\\s+");
 			if (f.length == 2)
-				xml.append("<figure>").append(element("nombre", f[0])).append(element("valor", f[1]))
-						.append("</figure>");
+				xml.append("\n  <figure>").append(element("nombre", f[0])).append(element("valor", f[1]))
+						.append("\n  </figure>");
 		}
-		return xml.append("</figures>").toString();
+		return xml.append("\n</figures>\n").toString();
 	}
 
-	/** The app's readers take every text event, so no white space is written between tags. */
+	/** One element on a line of its own, indented as a served XML list is. */
 	private static String element(String tag, String text) {
 		String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		return "<" + tag + ">" + escaped + "</" + tag + ">";
+		return "\n    <" + tag + ">" + escaped + "</" + tag + ">";
 	}
 
 	private static void answer(HttpExchange e, Function<Map<String, String>, String> page) throws IOException {

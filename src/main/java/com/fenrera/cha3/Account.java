@@ -205,16 +205,16 @@ public class Account extends Activity {
 			vars.add(new BasicNameValuePair(PLAYER_NAME, args[0]));
 			vars.add(new BasicNameValuePair(PLAYER_PASSWORD, args[1]));
 			String url = SERVER_NAME + MANAGE_ACCOUNT_PAGE + "?" +
-					URLEncodedUtils.format(vars, null);
+					URLEncodedUtils.format(vars, "UTF-8");
 			if (login) {
 				url += LOGIN_PARAMETER;
 			}
 			
 			HttpGet request = new HttpGet(url);
+			HttpClient client = new DefaultHttpClient();
 			try {
 				ResponseHandler<String> responseHandler = 
 	                new BasicResponseHandler();
-				HttpClient client = new DefaultHttpClient();
 				String responseBody = client.execute(request,
 	                                                 responseHandler);
 				if (responseBody!=null && responseBody.length()>0) {
@@ -229,6 +229,8 @@ public class Account extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return false;
 		}

@@ -216,14 +216,14 @@ public class BoardView extends View {
     	if (game==null) {return null;}
     	Point p = new Point();
     	// find r
-    	p.y = (int)((y-offsety)/stone_size);
+    	p.y = (int)Math.floor((y-offsety)/stone_size);
         if (game.getType()==Game.BoardType.TRIANGLE && p.y%2==1) {
     		// correct for non-aligned rows in triangular board
             // find c
-            p.x = (int)((x-offsetx)/stone_size - 0.5);
+            p.x = (int)Math.floor((x-offsetx)/stone_size - 0.5);
     	} else {
             // find c
-            p.x = (int)((x-offsetx)/stone_size);
+            p.x = (int)Math.floor((x-offsetx)/stone_size);
         }
         if (p.x<0||p.y<0||p.x>=columns||p.y>=rows) {
         	return null;

@@ -167,8 +167,11 @@ public class DatabaseAdapter {
     public Game loadGame(String name) {
         Cursor c = db.query(FIGURES, new String[] { figure_type, figure_cols, figure_rows, figure_board }, figure_name + " = ?", new String[] { String.valueOf(name) }, null, null, null);
         if (c.moveToFirst()) {
-            return new Game(name, Game.BoardType.valueOf(c.getString(0)), c.getInt(1), c.getInt(2), c.getString(3));
+            Game g = new Game(name, Game.BoardType.valueOf(c.getString(0)), c.getInt(1), c.getInt(2), c.getString(3));
+            c.close();
+            return g;
         }
+        c.close();
         // not found
         return null;
     }
@@ -186,6 +189,7 @@ public class DatabaseAdapter {
             do {
                 ret.add(c.getString(0));
             } while (c.moveToNext());
+        c.close();
         return ret;
     }
 
@@ -204,6 +208,7 @@ public class DatabaseAdapter {
         } else {
             db.insert(FIGURES, null, values);
         }
+        c.close();
     }
     
     // scores
@@ -229,11 +234,11 @@ public class DatabaseAdapter {
     public Cursor fetchScores(String figure) {
         if (figure!=null && figure.length()>0) {
 	    	return db.query(SCORES, new String[] { scores_date, scores_duration, scores_figure, scores_id, scores_player, scores_stonesleft },
-	                scores_figure + " = ?", new String[] { figure }, null, null, scores_stonesleft+", CAST("+scores_duration+" AS INTEGER)");
+	                scores_figure + " = ?", new String[] { figure }, null, null, "CAST("+scores_stonesleft+" AS INTEGER), CAST("+scores_duration+" AS INTEGER)");
         } else {
-        	// duration is stored as text: cast it so it sorts numerically
+        	// stones left and duration are stored as text: cast them so they sort numerically
             return db.query(SCORES, new String[] { scores_date, scores_duration, scores_figure, scores_id, scores_player, scores_stonesleft },
-            		null, null, null, null, scores_stonesleft+", CAST("+scores_duration+" AS INTEGER)");
+            		null, null, null, null, "CAST("+scores_stonesleft+" AS INTEGER), CAST("+scores_duration+" AS INTEGER)");
         }
     }
     

@@ -97,7 +97,10 @@ public class EditorScreen extends Activity implements OnTouchListener {
 	public boolean onTouch(View v, MotionEvent e)
 	{
 		Point touch = board.findStone(e.getX(), e.getY());
-		if ( touch != null )
+		// A gesture that begins off every hole has no start hole, and paints nothing.
+		if ( e.getAction() == MotionEvent.ACTION_DOWN )
+			touched = touch;
+		if ( touch != null && touched != null )
 		{
 			long interval = System.currentTimeMillis() - clicktime;
 			switch(e.getAction())
@@ -228,7 +231,13 @@ public class EditorScreen extends Activity implements OnTouchListener {
 				public void onClick(DialogInterface dialog, int which) {
 					setGame(new Game(BOARD_NAME_UNDEFINED, 
 							BoardType.valueOf( getResources().getStringArray(R.array.BoardTypeValues)[sp.getSelectedItemPosition()] ),
-							sizey.getProgress()+3, sizex.getProgress()+3, null));
+							sizex.getProgress()+3, sizey.getProgress()+3, null));
+				}
+			})
+			// Back closes the dialog without a board, so the editor is left.
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					finish();
 				}
 			}).show();
 	}

@@ -65,10 +65,10 @@ public class GameScreen extends OptionsMenu implements View.OnTouchListener {
 		if ( savedInstanceState != null && !savedInstanceState.isEmpty() ) {
 			// retrieve game
 			if ( savedInstanceState.containsKey(SAVEGAME) ) {
-				setGame( (Game) savedInstanceState.getParcelable(SAVEGAME) );
 				if ( savedInstanceState.containsKey(IS_TRY_GAME )){
 					isTryGame = savedInstanceState.getBoolean(IS_TRY_GAME);
 				}
+				setGame( (Game) savedInstanceState.getParcelable(SAVEGAME) );
 			}
 		}
 		else {

@@ -7,6 +7,7 @@ import android.view.View;
 import com.google.android.gms.games.Games;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -57,13 +58,15 @@ public class MenuScreen extends OptionsMenu {
 		@Override
 		protected Boolean doInBackground(String... path) {
 			URL xmlUrl;			
+			InputStream in;
 			XmlPullParser xpp;
 			// If the URL or stream cannot be opened, the task returns false before the database is
 			// opened.
 			try {
 				xmlUrl = new URL(path[0]);
 				xpp = XmlPullParserFactory.newInstance().newPullParser();				
-				xpp.setInput( xmlUrl.openStream(), null);
+				in = xmlUrl.openStream();
+				xpp.setInput( in, null);
 			} catch (Exception except) {
 				return false;
 			}
@@ -71,7 +74,7 @@ public class MenuScreen extends OptionsMenu {
 			boolean success = true;
 			DatabaseAdapter db = new DatabaseAdapter(MenuScreen.this).open();
 			// Parse errors are logged and reported as false; figures stored before the error
-			// remain, and the database is closed either way.
+			// remain, and the database and the stream are closed either way.
 			try {
 				updateFigures(xpp, db);
 			} catch (Exception except) {
@@ -79,6 +82,10 @@ public class MenuScreen extends OptionsMenu {
 				success = false;
 			}
 			db.close();
+			try {
+				in.close();
+			} catch (IOException except) {
+			}
 			return success;
 		}				
 		
@@ -89,7 +96,8 @@ public class MenuScreen extends OptionsMenu {
 		 */
 		private void updateFigures(XmlPullParser figures, DatabaseAdapter db) 
 		throws XmlPullParserException, IOException {
-    		// Holds the most recent start tag; each text event is attributed to it.
+    		// Holds the open tag; each text event inside it is attributed to it, and the white
+    		// space between tags to none.
     		String current_tag = "";
     		String name = "";
     		int eventType = figures.next();    	    
@@ -97,6 +105,9 @@ public class MenuScreen extends OptionsMenu {
     	    	if(eventType == XmlPullParser.START_TAG ) {
     	        	current_tag = figures.getName();	                
 	            } 
+    	        else if(eventType == XmlPullParser.END_TAG) {
+    	        	current_tag = "";
+	            }
     	        else if(eventType == XmlPullParser.TEXT){
 	            	// The last name text seen is paired with the next value text, so within each
 	            	// entry the name tag must come before the value tag.

@@ -42,12 +42,15 @@ public class ScoresScreen extends ListActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// onResume opens a new cursor; this one is closed with the database
+		((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
 		db.close();
 		db = null;
 	}
 
 	public void doSearch(View v) {
 		if (db != null) {
+			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
 			Cursor c = db.fetchScores(figure_name.getText().toString());
 			SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
 					R.layout.score_row, c, columns, ids, 0);

@@ -8,6 +8,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.SimpleAdapter;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -153,6 +155,7 @@ public class TopTenScreen extends ListActivity {
 
 			// This will hold the parsed xml
 			XmlPullParser xpp = null;
+			InputStream in = null;
 			try {
 				// Generates the object to create a pull parser
 				URL scoresURL = new URL(url);
@@ -160,7 +163,8 @@ public class TopTenScreen extends ListActivity {
 						.newInstance();
 				xpp = factory.newPullParser();
 				// it opens the connection and loads the input
-				xpp.setInput(scoresURL.openStream(), null);
+				in = scoresURL.openStream();
+				xpp.setInput(in, null);
 			} catch (Exception e) {
 				return false;
 			}
@@ -182,6 +186,9 @@ public class TopTenScreen extends ListActivity {
 																// store its
 																// name
 						current_tag = xpp.getName();
+					} else if (eventType == XmlPullParser.END_TAG) {
+						// the white space between tags belongs to none
+						current_tag = "";
 					} else if (eventType == XmlPullParser.TEXT) { // When we
 																	// find
 																	// text
@@ -216,6 +223,11 @@ public class TopTenScreen extends ListActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 
 			return true;

@@ -74,7 +74,7 @@ public class UploaderService extends Service {
 			
 			// then add them to the url
 			String queryString = SERVER_NAME +  ADD_SCORE_PAGE + "?"
-					+ URLEncodedUtils.format(pairs, null);
+					+ URLEncodedUtils.format(pairs, "UTF-8");
 			// creates the url and the client
 			HttpGet httpGet = new HttpGet(queryString);
 			try {

@@ -51,9 +51,9 @@ public class EditorTest {
 		Ui.idle();
 		SeekBar sizey = (SeekBar) setup.findViewById(R.id.edd_sizey);
 		SeekBar sizex = (SeekBar) setup.findViewById(R.id.edd_sizex);
-		if (sizey.isEnabled()) {
-			sizey.setProgress(columns - 3);
-			sizex.setProgress(rows - 3);
+		if (sizex.isEnabled()) {
+			sizex.setProgress(columns - 3);
+			sizey.setProgress(rows - 3);
 		}
 		press(setup, AlertDialog.BUTTON_POSITIVE);
 		return c;
@@ -86,6 +86,12 @@ public class EditorTest {
 		assertEquals(BoardType.FREE, g.getType());
 		assertEquals(new Point(5, 4), g.getSize());
 		assertEquals("0", text(free.get(), R.id.stones_left));
+
+		// Closing the setup dialog with Back leaves the editor, which has no board.
+		EditorScreen closed = Robolectric.buildActivity(EditorScreen.class).setup().get();
+		dialog().cancel();
+		Ui.idle();
+		assertTrue(closed.isFinishing());
 	}
 
 	@Test
@@ -93,6 +99,14 @@ public class EditorTest {
 		ActivityController<EditorScreen> c = editor(2, 5, 3);
 		EditorScreen e = c.get();
 		Game g = game(c);
+		// A first gesture that begins off every hole paints nothing where it then moves and lifts.
+		BoardView view = (BoardView) e.findViewById(R.id.boardview);
+		MotionEvent off = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() * 2, 1, 0);
+		view.dispatchTouchEvent(off);
+		off.recycle();
+		touch(e, g, MotionEvent.ACTION_MOVE, new Point(0, 0));
+		touch(e, g, MotionEvent.ACTION_UP, new Point(0, 0));
+		assertEquals(State.EMPTY, g.getState(new Point(0, 0)));
 		drag(e, g, new Point(0, 0), new Point(1, 0), new Point(2, 0));
 		assertEquals("3", text(e, R.id.stones_left));
 		drag(e, g, new Point(1, 0), new Point(2, 0));

@@ -128,7 +128,7 @@ public class PlayTest {
 	public void scoresAreListedInTheirOrderAndSearchedByFigure() {
 		DatabaseAdapter db = new DatabaseAdapter(app).open();
 		db.saveScore("ana", new Game("completo", BoardType.ENGLISH, 7, 7, DatabaseAdapter.figure_standard));
-		db.saveScore("bea", new Game("frances", BoardType.FRENCH, 7, 7, "xx111xxx11111x111111111101111111111x11111xxx000xx"));
+		db.saveScore("bea", new Game("frances", BoardType.FRENCH, 7, 7, "xx111xxx10000x000000000000000000000x00000xxx000xx"));
 		db.saveScore("cid", new Game("completo", BoardType.ENGLISH, 7, 7, "xx000xxxx000xx000000000001000000000xx000xxxx000xx"));
 		db.close();
 
@@ -136,8 +136,9 @@ public class PlayTest {
 		ListAdapter all = s.getListAdapter();
 		assertEquals(3, all.getCount());
 		assertEquals(List.of("cid", "completo"), row(all, 0).subList(0, 2));
-		assertEquals(List.of("ana", "completo"), row(all, 1).subList(0, 2));
-		assertEquals(List.of("bea", "frances"), row(all, 2).subList(0, 2));
+		// Four stones left come before 32: the counts sort as numbers.
+		assertEquals(List.of("bea", "frances"), row(all, 1).subList(0, 2));
+		assertEquals(List.of("ana", "completo"), row(all, 2).subList(0, 2));
 
 		Ui.search(s, "frances");
 		assertEquals(1, s.getListAdapter().getCount());
