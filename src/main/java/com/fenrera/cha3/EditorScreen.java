@@ -108,7 +108,6 @@ public class EditorScreen extends Activity implements OnTouchListener {
 				// The first hole touched decides the drag: a stone becomes empty, an empty hole
 				// gets a stone, and a removed hole becomes empty.
 				case MotionEvent.ACTION_DOWN:
-					touched = touch;
 					clicktime = System.currentTimeMillis();
 					if ( game.getState(touched) == State.STONE )
 					{
