@@ -84,7 +84,7 @@ public class Account extends Activity {
 			ad.show();
 			
 			// login button
-			ad.getButton(-1).setOnClickListener(new View.OnClickListener() {
+			ad.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AccountTask lt = new AccountTask();
 		            lt.execute(name.getText().toString(),
@@ -93,7 +93,7 @@ public class Account extends Activity {
 				}
 			});
 			// register button
-			ad.getButton(-2).setOnClickListener(new View.OnClickListener() {
+			ad.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AccountTask rt = new AccountTask();
 		            rt.execute(name.getText().toString(), 
