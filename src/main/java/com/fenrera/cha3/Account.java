@@ -66,8 +66,6 @@ public class Account extends Activity {
 	        name_field = (TextView) layout.findViewById(R.id.login_name);
 	        pass_field = (TextView) layout.findViewById(R.id.login_pass);
 	        msg_field = (TextView) layout.findViewById(R.id.login_msg);
-	        final TextView name = name_field;
-	        final TextView pass = pass_field;
 	        
 			final AlertDialog ad = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.login_dialog_title))
@@ -87,8 +85,8 @@ public class Account extends Activity {
 			ad.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AccountTask lt = new AccountTask();
-		            lt.execute(name.getText().toString(),
-		                       pass.getText().toString(),
+		            lt.execute(name_field.getText().toString(),
+		                       pass_field.getText().toString(),
 		                       DO_LOGIN);
 				}
 			});
@@ -96,8 +94,8 @@ public class Account extends Activity {
 			ad.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AccountTask rt = new AccountTask();
-		            rt.execute(name.getText().toString(), 
-		            		   pass.getText().toString(),
+		            rt.execute(name_field.getText().toString(), 
+		            		   pass_field.getText().toString(),
 		            		   DO_REGISTER);
 				}
 		    });

@@ -27,22 +27,21 @@ public class Dialogs {
     public static void endGameDialog(
     		final Activity a, 
     		final Game g) {
-        final Activity av = a;
         AlertDialog.Builder db = new AlertDialog.Builder(a)
             .setTitle(a.getResources().getString(R.string.end_game_dialog_title))
             .setIcon(android.R.drawable.btn_star_big_on)
             .setNeutralButton(a.getResources().getString(android.R.string.ok), null)
             .setNegativeButton(a.getResources().getString(R.string.back), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    av.finish();
+                    a.finish();
                 }
             });
         // there is no reason to retry if it is try game
         if (!GameScreen.isTryGame) {
             db.setPositiveButton(a.getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    av.startActivity(new Intent(av,GameScreen.class));
-                    av.finish();
+                    a.startActivity(new Intent(a,GameScreen.class));
+                    a.finish();
                 }
             });
         }
@@ -72,7 +71,6 @@ public class Dialogs {
      * @param a current activity
      */
     public static void warnChangeBoard(final Activity a) {
-        final Activity ac = a;
     	new AlertDialog.Builder(a)
             .setTitle(a.getString(android.R.string.dialog_alert_title))
             .setMessage(a.getString(R.string.warn_change_board_msg))
@@ -80,7 +78,7 @@ public class Dialogs {
             .setNeutralButton(a.getString(android.R.string.ok), null)
             .setNegativeButton(a.getString(R.string.not_show_again), new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int which) {
-        			Preferences.setWarnChange(ac, false);
+        			Preferences.setWarnChange(a, false);
                 }
             })
             .show();
@@ -93,7 +91,6 @@ public class Dialogs {
      * @param a current activity 
      */
     public static void warnOffline(final Activity a) {
-        final Activity ac = a;
     	new AlertDialog.Builder(a)
             .setTitle(a.getString(android.R.string.dialog_alert_title))
             .setMessage(a.getString(R.string.warn_no_conn_msg))
@@ -101,7 +98,7 @@ public class Dialogs {
             .setNeutralButton(a.getString(android.R.string.ok), null)
             .setNegativeButton(a.getString(R.string.not_show_again), new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int which) {
-        			Preferences.setWarnOffline(ac, false);
+        			Preferences.setWarnOffline(a, false);
                 }
             })
             .show();
@@ -119,7 +116,6 @@ public class Dialogs {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.login_offline_dialog,
                                        null);
-        final Activity ac = a;
         final TextView tv = (TextView) layout.findViewById(R.id.login_name);
         new AlertDialog.Builder(a)
                 .setTitle(a.getString(R.string.login_dialog_title))
@@ -127,13 +123,13 @@ public class Dialogs {
                             public void onClick(DialogInterface dialog, int which) {
                                 String name = tv.getText().toString();
                                 if (name.length()==0) {
-                                    name = Preferences.getPlayerName(ac);
+                                    name = Preferences.getPlayerName(a);
                                 }
-                                Preferences.setPlayerName(ac,name);
-                                Preferences.setIsRegistered(ac,false);
+                                Preferences.setPlayerName(a,name);
+                                Preferences.setIsRegistered(a,false);
                                 // update the option menu when logged in!
-                                if (ac instanceof OptionsMenu) {
-                                    ((OptionsMenu)ac).onUpdateOptions();
+                                if (a instanceof OptionsMenu) {
+                                    ((OptionsMenu)a).onUpdateOptions();
                                 }
                             }
                 })
@@ -151,7 +147,6 @@ public class Dialogs {
     public static void noInternet(
     		final Activity a, 
     		final boolean dofinish) {
-    	final Activity av = a;
     	new AlertDialog.Builder(a)
             .setTitle(a.getString(android.R.string.dialog_alert_title))
             .setMessage(a.getString(R.string.warn_no_internet))
@@ -159,7 +154,7 @@ public class Dialogs {
             .setNeutralButton(a.getString(android.R.string.ok), 
             		dofinish ? new DialogInterface.OnClickListener() {
                     	    public void onClick(DialogInterface dialog, int which) {
-                                av.finish();
+                                a.finish();
                             }
                         } : null)
             .show();
