@@ -157,9 +157,9 @@ public class Game implements Parcelable {
 		String ret = "";
 		// Cells are emitted in the same row-by-row order the constructor reads a plan, so the
 		// string rebuilds this board. SELECTED counts as a stone and AVAILABLE as empty.
-		for( int col=0; col<size.y; col++ )
-			for ( int row=0; row<size.x; row++ )
-				switch ( board[row][col] ) {
+		for( int y=0; y<size.y; y++ )
+			for ( int x=0; x<size.x; x++ )
+				switch ( board[x][y] ) {
 				case STONE:
 				case SELECTED:
 					ret += "1";
