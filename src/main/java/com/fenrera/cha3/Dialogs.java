@@ -27,7 +27,7 @@ public class Dialogs {
     public static void endGameDialog(
     		final Activity a, 
     		final Game g) {
-        AlertDialog.Builder db = new AlertDialog.Builder(a)
+        AlertDialog.Builder builder = new AlertDialog.Builder(a)
             .setTitle(a.getResources().getString(R.string.end_game_dialog_title))
             .setIcon(android.R.drawable.btn_star_big_on)
             .setNeutralButton(a.getResources().getString(android.R.string.ok), null)
@@ -38,16 +38,16 @@ public class Dialogs {
             });
         // there is no reason to retry if it is try game
         if (!GameScreen.isTryGame) {
-            db.setPositiveButton(a.getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(a.getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     a.startActivity(new Intent(a,GameScreen.class));
                     a.finish();
                 }
             });
         }
-        db.setMessage(String.format(a.getResources().getString(R.string.end_game_information), 
+        builder.setMessage(String.format(a.getResources().getString(R.string.end_game_information), 
                 g.getStonesLeft(), g.getEllapsedTime()/60000, (g.getEllapsedTime()/1000)%60));
-        db.show();
+        builder.show();
     }
 
     /**
