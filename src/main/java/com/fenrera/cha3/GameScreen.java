@@ -164,7 +164,7 @@ public class GameScreen extends OptionsMenu implements View.OnTouchListener {
 	
 	private void startTimers(){
 		// Stopwatch
-		stopwatch = new java.util.Timer();
+		stopwatch = new Timer();
 		stopwatch.scheduleAtFixedRate(new TimerTask() {		
 	        @Override
 	        public void run() {
